@@ -176,9 +176,9 @@ class MainActivity : AppCompatActivity() {
 
                         simulateClickAfterDelay(w / 2f, h * 0.90f)
                         simulateClickAfterDelay(w / 2f, h * 0.80f)
-                        simulateClickAfterDelay(w / 2f, h - 0.75f)
-                        simulateClickAfterDelay(w / 2f, h - 0.70f)
-                        simulateClickAfterDelay(w / 2f, h - 0.65f)
+                        simulateClickAfterDelay(w / 2f, h * 0.75f)
+                        simulateClickAfterDelay(w / 2f, h * 0.70f)
+                        simulateClickAfterDelay(w / 2f, h * 0.65f)
                         handlerLooper.postDelayed(this, 500)
                     }
                 }
