@@ -37,6 +37,8 @@ public class HomeActivityTest extends ScreenTest {
 
     @Test
     public void openShowsTextsAndGifLogosAndSavesPolaGacorOn() {
+        Intent launcher = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
+        assertEquals(HomeActivity.class.getName(), launcher.getComponent().getClassName());
         idle(0);
         assertTrue(text(R.id.warningText).startsWith("Dalam pemakaian aplikasi ORBITLINK"));
         assertEquals("LIVECHAT", text(R.id.liveChatBtn));
@@ -97,8 +99,9 @@ public class HomeActivityTest extends ScreenTest {
     @Test
     public void refreshDatabaseShowsRefreshingForThreeSeconds() {
         view(R.id.refreshDatabaseBtn).performClick();
+        idle(2999);
         assertEquals("Refreshing...", text(R.id.refreshDatabaseText));
-        idle(3000);
+        idle(1);
         assertEquals("Refresh database pola gacor", text(R.id.refreshDatabaseText));
     }
 

@@ -180,7 +180,9 @@ public class MainActivityTest extends ScreenTest {
         view(R.id.activateBtn).performClick();
         assertShown(true, R.id.progressLayout);
         assertEquals("Mengaktifkan Fitur...", text(R.id.progressText));
-        idle(3000);
+        idle(2999);
+        assertShown(true, R.id.progressLayout);
+        idle(1);
         assertShown(false, R.id.progressLayout);
         assertEquals("FITUR AKTIF!", text(R.id.statusFeaturePola));
         assertEquals(1f, view(R.id.statusFeaturePola).getAlpha(), 0.001f);
