@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.MotionEvent;
-import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -75,8 +74,8 @@ public class MainActivityTest extends ScreenTest {
         touchWidget(MotionEvent.ACTION_UP, 20, 20);
     }
 
-    private void assertWidget(int panelVisibility, int dp, float alpha) {
-        assertEquals(panelVisibility, view(R.id.activateFeatureLayout).getVisibility());
+    private void assertWidget(boolean panelShown, int dp, float alpha) {
+        assertShown(panelShown, R.id.activateFeatureLayout);
         assertEquals(Math.round(dp * activity.getResources().getDisplayMetrics().density), view(R.id.btnWidget).getLayoutParams().width);
         assertEquals(alpha, view(R.id.btnWidget).getAlpha(), 0.001f);
     }
@@ -150,22 +149,22 @@ public class MainActivityTest extends ScreenTest {
     @Test
     public void widgetTapTogglesPanelAndDragMovesIt() {
         open(false);
-        assertWidget(View.GONE, 60, 0.7f);
+        assertWidget(false, 60, 0.7f);
         tapWidget();
-        assertWidget(View.VISIBLE, 80, 1f);
+        assertWidget(true, 80, 1f);
         tapWidget();
-        assertWidget(View.GONE, 60, 0.7f);
+        assertWidget(false, 60, 0.7f);
         tapWidget();
         view(R.id.activateDialogClose).performClick();
-        assertWidget(View.GONE, 60, 0.7f);
+        assertWidget(false, 60, 0.7f);
 
         touchWidget(MotionEvent.ACTION_DOWN, 20, 20);
         touchWidget(MotionEvent.ACTION_MOVE, 120, 220);
         assertEquals(110f, view(R.id.btnWidget).getX(), 0.001f);
         assertEquals(210f, view(R.id.btnWidget).getY(), 0.001f);
-        assertWidget(View.GONE, 80, 1f);
+        assertWidget(false, 80, 1f);
         touchWidget(MotionEvent.ACTION_UP, 120, 220);
-        assertWidget(View.GONE, 60, 0.7f);
+        assertWidget(false, 60, 0.7f);
     }
 
     @Test
