@@ -123,7 +123,7 @@ class MainActivity : AppCompatActivity() {
             activateBtn.visibility = View.GONE
             progressText.text = if (isFeaturePolaActive) "Mengaktifkan Fitur..." else "Mematikan Fitur..."
 
-            Handler(Looper.getMainLooper()).postDelayed({
+            handlerLooper.postDelayed({
                 if (isFeaturePolaActive) {
                     statusFeaturePola.text = "FITUR AKTIF!"
                     statusFeaturePola.alpha = 1.0f
@@ -280,6 +280,12 @@ class MainActivity : AppCompatActivity() {
             super.onBackPressed()
         }
         btnWidget.visibility = if (BuildConfig.devTest) View.VISIBLE else View.GONE
+    }
+
+    override fun onDestroy() {
+        // Stop the pending switch and the tap loop, which would go on tapping the finished screen
+        handlerLooper.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     @SuppressLint("ClickableViewAccessibility")

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 // Robolectric's WebView loads nothing: these tests call the installed WebViewClient as a WebView would.
 @RunWith(RobolectricTestRunner.class)
@@ -33,12 +34,14 @@ public class MainActivityTest extends ScreenTest {
     private static final String PRAGMATIC_GAME = "https://games.example/gs2c/html5Game.do?jackpotid=0&gname=vs20";
     private static final String PG_SOFT_GAME = "https://games.example/126/index.html?bet_type=1&operator_token=a";
 
+    private ActivityController<MainActivity> controller;
     private WebView webView;
     private WebViewClient client;
 
     private void open(boolean navigateLiveChat) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("navigateLiveChat", navigateLiveChat);
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
         webView = activity.findViewById(R.id.webView);
         client = shadowOf(webView).getWebViewClient();
     }
@@ -225,6 +228,15 @@ public class MainActivityTest extends ScreenTest {
         view(R.id.activateBtn).performClick();
         idle(3000);
         idle(2000);
+        assertEquals(10, downs.size());
+
+        // Switched on in a game page, then the screen is left: no tap may follow
+        followLink(PRAGMATIC_GAME);
+        view(R.id.activateBtn).performClick();
+        idle(3000);
+        view(R.id.activateBtn).performClick();
+        controller.pause().stop().destroy();
+        idle(5000);
         assertEquals(10, downs.size());
     }
 
