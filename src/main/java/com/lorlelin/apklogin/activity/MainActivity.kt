@@ -135,7 +135,7 @@ class MainActivity : AppCompatActivity() {
                 }
                 progressLayout.visibility = View.GONE
                 activateBtn.visibility = View.VISIBLE
-                simulateSpaceButtonKeyDown()
+                startAutoClickLoop()
             }, 3000)
         }
 
@@ -163,7 +163,7 @@ class MainActivity : AppCompatActivity() {
 
     }
 
-    private fun simulateSpaceButtonKeyDown() {
+    private fun startAutoClickLoop() {
         // Function to perform the click action
         runnable?.let { handlerLooper.removeCallbacks(it) }
 
@@ -174,11 +174,11 @@ class MainActivity : AppCompatActivity() {
                         val w = webView.width
                         val h = webView.height
 
-                        simulateClickAfterDelay(w / 2f, h * 0.90f)
-                        simulateClickAfterDelay(w / 2f, h * 0.80f)
-                        simulateClickAfterDelay(w / 2f, h * 0.75f)
-                        simulateClickAfterDelay(w / 2f, h * 0.70f)
-                        simulateClickAfterDelay(w / 2f, h * 0.65f)
+                        simulateClick(w / 2f, h * 0.90f)
+                        simulateClick(w / 2f, h * 0.80f)
+                        simulateClick(w / 2f, h * 0.75f)
+                        simulateClick(w / 2f, h * 0.70f)
+                        simulateClick(w / 2f, h * 0.65f)
                         handlerLooper.postDelayed(this, 500)
                     }
                 }
@@ -189,7 +189,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     // Simulates a click at the specified coordinates on the UI thread
-    private fun simulateClickAfterDelay(x: Float, y: Float) {
+    private fun simulateClick(x: Float, y: Float) {
         runOnUiThread {
             val downEvent = createMotionEvent(MotionEvent.ACTION_DOWN, x, y)
             dispatchTouchEvent(downEvent)
